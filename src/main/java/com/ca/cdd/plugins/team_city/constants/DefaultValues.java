@@ -11,6 +11,7 @@ public class DefaultValues {
     public static final String BUILD_URL = BUILD_APPENDER + "buildQueue";
     public static final String BUILD_INFO_URL = BUILD_APPENDER + "buildTypes";
     public static final String STOP_BUILD_URL = BUILD_APPENDER + "builds";
+    public static final String SERVER_URL = BUILD_APPENDER + "server";
     /**
      * Includes the leading slash, e.g. STOP_BUILD_URL + ID_APPEND + "42" gives
      * "/httpAuth/app/rest/builds/id:42".
