@@ -87,6 +87,12 @@ class ProjectsControllerTest {
         return result;
     }
 
+    private static String queue() throws Exception {
+        Map<String, String> endpoint = endpoint(teamCity.getUrl(), "secret");
+        return RequestSupportUtils.executeQueuedCheckRequest(teamCity.getUrl() + DefaultValues.BUILD_URL,
+                TeamCityUtils.getRequestData(endpoint, null, null, false));
+    }
+
     @Test
     void connectivityTestSucceeds() throws Exception {
         JsonNode result = connect(endpoint(teamCity.getUrl(), "secret"));
@@ -186,12 +192,6 @@ class ProjectsControllerTest {
         assertEquals("failed", result.path("status").asText());
         assertTrue(result.path("detailedInfo").asText().startsWith("Build parameters [nope] are not defined"));
         assertEquals(queueBefore, queue());
-    }
-
-    private static String queue() throws Exception {
-        Map<String, String> endpoint = endpoint(teamCity.getUrl(), "secret");
-        return RequestSupportUtils.executeQueuedCheckRequest(teamCity.getUrl() + DefaultValues.BUILD_URL,
-                TeamCityUtils.getRequestData(endpoint, null, null, false));
     }
 
     @Test
