@@ -181,13 +181,15 @@ public final class TeamCityUtils {
     }
 
     public static String getStopQueuedBuildUrl(RequestData data) {
-        String stopUrl = data.getUrl() + DefaultValues.BUILD_URL + DefaultValues.ID_APPEND + getBuildId(data);
-        logger.debug(MessageConstants.STOP_BUILD_CREATED + stopUrl);
-        return stopUrl;
+        return getStopUrl(data, DefaultValues.BUILD_URL);
     }
 
     public static String getStopBuildUrl(RequestData data) {
-        String stopUrl = data.getUrl() + DefaultValues.STOP_BUILD_URL + DefaultValues.ID_APPEND + getBuildId(data);
+        return getStopUrl(data, DefaultValues.STOP_BUILD_URL);
+    }
+
+    private static String getStopUrl(RequestData data, String path) {
+        String stopUrl = data.getUrl() + path + DefaultValues.ID_APPEND + getBuildId(data);
         logger.debug(MessageConstants.STOP_BUILD_CREATED + stopUrl);
         return stopUrl;
     }
