@@ -1,5 +1,6 @@
 package com.ca.cdd.plugins.team_city.dto;
 
+import com.ca.cdd.plugins.team_city.constants.DefaultValues;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -72,7 +73,7 @@ public class ProjectResponseDTO {
         public String toString() {
             // A null or empty value prints an HTML-tagged placeholder instead, e.g.
             // "branch=<i>PARAMETER_NOT_DEFINED</i>".
-            return name + "=" + (StringUtils.isEmpty(value) ? "<i>PARAMETER_NOT_DEFINED</i>" : value);
+            return name + "=" + (StringUtils.isEmpty(value) ? DefaultValues.EMPTY_VALUE : value);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.ca.cdd.plugins.team_city.tasks;
 
+import com.ca.cdd.plugins.team_city.constants.ManifestConstants;
+import com.ca.cdd.plugins.team_city.constants.MessageConstants;
 import com.ca.cdd.plugins.team_city.dto.BuildResponseDTO;
 import com.ca.cdd.plugins.team_city.dto.ProjectResponseDTO;
 import com.ca.cdd.plugins.team_city.exceptions.IllegalInputPropertiesException;
@@ -30,7 +32,7 @@ public class RunBuildTask {
 
         // BUILD_URL exists only after an earlier call saw the build running or queued with an
         // href, so its absence means no build was started yet.
-        String buildUrl = data.getPreviousExecutionContext().get("BUILD_URL");
+        String buildUrl = data.getPreviousExecutionContext().get(ManifestConstants.EXECUTION_CONTEXT_BUILD_URL);
 
         if (buildUrl == null) {
             logger.debug("Context is empty try to run build");
@@ -65,16 +67,18 @@ public class RunBuildTask {
 
     private ExternalTaskResult executeBuildContinue(RequestData data) throws RequestExecutionException {
         // Polls the href saved on an earlier call instead of rebuilding the URL.
-        String requestUrl = data.getPreviousExecutionContext().get("BUILD_URL");
+        String requestUrl = data.getPreviousExecutionContext().get(ManifestConstants.EXECUTION_CONTEXT_BUILD_URL);
         BuildResponseDTO response = RequestSupportUtils.executeRunRequest(requestUrl, BuildResponseDTO.class, data, HttpMethod.GET);
         return getResponseFromBuildDTO(response, data);
     }
 
     private ExternalTaskResult getResponseFromBuildDTO(BuildResponseDTO response, RequestData data) {
-        if (response.getState().equals("running") || response.getState().equals("queued")) {
+        if (response.getState().equals(MessageConstants.STATE_RUNNING)
+                || response.getState().equals(MessageConstants.STATE_QUEUED)) {
             Map<String, String> executionContext = processAndReturnExecutionContext(data, response);
             float progress = getBuildProgress(executionContext);
-            return TeamCityUtils.getRunningResult("Running", "In progress", progress, executionContext);
+            return TeamCityUtils.getRunningResult(MessageConstants.STATUS_RUNNING, MessageConstants.DETAILED_RUNNING, progress,
+                    executionContext);
         }
         // build_number is output only for finished builds; while running, the id is kept as
         // BUILD_NUMBER in the context.
@@ -86,15 +90,14 @@ public class RunBuildTask {
     private ExternalTaskResult getResponseFromFinishedBuildDTO(BuildResponseDTO response) {
         // Only FAILURE is reported as failed; every other status finishes with statusText as the
         // summary.
-        if (response.getStatus().equals("FAILURE")) {
-            return TeamCityUtils.getFailedResult("Failed", getDetailedMessage(response));
+        if (response.getStatus().equals(MessageConstants.BUILD_STATUS_FAILURE)) {
+            return TeamCityUtils.getFailedResult(MessageConstants.STATUS_FAILED, getDetailedMessage(response));
         }
         return TeamCityUtils.getFinishedResult(response.getStatusText(), getDetailedMessage(response));
     }
 
     private String getDetailedMessage(BuildResponseDTO responseDTO) {
-        return String.format("Build with id: [%s] finished with status: [%s] and message: [%s]." +
-                        "<br/><br/><a href=\"%s\" target=\"_blank\">Open build page in new tab</a>",
+        return String.format(MessageConstants.FINISHED_BUILD,
                 responseDTO.getId(), responseDTO.getStatus().toLowerCase(), responseDTO.getStatusText(),
                 responseDTO.getWebUrl());
     }
@@ -105,7 +108,7 @@ public class RunBuildTask {
         Map<String, String> executionContext = data.getPreviousExecutionContext();
         // Holds the build id, not its number; StopBuildTask uses its presence to decide whether
         // anything needs stopping.
-        executionContext.put("BUILD_NUMBER", String.valueOf(response.getId()));
+        executionContext.put(ManifestConstants.EXECUTION_CONTEXT_BUILD_NUMBER, String.valueOf(response.getId()));
         populateBuildUrlIntoExecutionContext(executionContext, response);
         incrementRequestCounterInExecutionContext(executionContext);
 
@@ -115,15 +118,15 @@ public class RunBuildTask {
     private void populateBuildUrlIntoExecutionContext(Map<String, String> executionContext, BuildResponseDTO response) {
         String href = response.getHref();
         if (href != null) {
-            logger.debug("BuildResponseDTO href string is not null, so inserting buildUrl into execution context");
-            executionContext.put("BUILD_URL", href);
+            logger.debug(MessageConstants.HREF_NOT_NULL);
+            executionContext.put(ManifestConstants.EXECUTION_CONTEXT_BUILD_URL, href);
         } else {
-            logger.debug("BuildResponseDTO href string is null, so inserting buildUrl into execution context");
+            logger.debug(MessageConstants.HREF_IS_NULL);
         }
     }
 
     private float getBuildProgress(Map<String, String> executionContext) {
-        String progressString = executionContext.getOrDefault("REQUEST_COUNTER", "0");
+        String progressString = executionContext.getOrDefault(ManifestConstants.EXECUTION_CONTEXT_REQUEST_COUNTER, "0");
         int requestCounterInt = Integer.parseInt(progressString);
 
         // Read after the counter is incremented, so the first running poll shows 10, the eighth
@@ -132,10 +135,11 @@ public class RunBuildTask {
     }
 
     private void incrementRequestCounterInExecutionContext(Map<String, String> executionContext) {
-        String requestCounterString = executionContext.getOrDefault("REQUEST_COUNTER", "0");
+        String requestCounterString = executionContext.getOrDefault(ManifestConstants.EXECUTION_CONTEXT_REQUEST_COUNTER,
+                "0");
         Integer requestCounter = Integer.parseInt(requestCounterString);
         // Kept as a string in the context; a non-numeric value makes parseInt throw
         // NumberFormatException.
-        executionContext.put("REQUEST_COUNTER", String.valueOf(++requestCounter));
+        executionContext.put(ManifestConstants.EXECUTION_CONTEXT_REQUEST_COUNTER, String.valueOf(++requestCounter));
     }
 }

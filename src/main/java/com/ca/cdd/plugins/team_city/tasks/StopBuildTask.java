@@ -1,5 +1,7 @@
 package com.ca.cdd.plugins.team_city.tasks;
 
+import com.ca.cdd.plugins.team_city.constants.ManifestConstants;
+import com.ca.cdd.plugins.team_city.constants.MessageConstants;
 import com.ca.cdd.plugins.team_city.dto.BuildResponseDTO;
 import com.ca.cdd.plugins.team_city.exceptions.IllegalInputPropertiesException;
 import com.ca.cdd.plugins.team_city.exceptions.RequestExecutionException;
@@ -23,16 +25,16 @@ public class StopBuildTask {
     public ExternalTaskResult execute(RequestData data) throws RequestExecutionException,
             IllegalInputPropertiesException {
 
-        logger.info("Stopping a build");
-        String id = data.getPreviousExecutionContext().get("BUILD_NUMBER");
+        logger.info(MessageConstants.LOG_BUILD_STOP);
+        String id = data.getPreviousExecutionContext().get(ManifestConstants.EXECUTION_CONTEXT_BUILD_NUMBER);
         // No build id means no running or queued build was ever reported, so there is nothing to
         // cancel and the stop is reported as done.
         if (id == null) {
-            logger.debug("Build is not started yet");
-            return getStoppedResponse("Build stopped");
+            logger.debug(MessageConstants.LOG_BUILD_NOT_STARTED);
+            return getStoppedResponse(MessageConstants.BUILD_STOPPED);
         }
 
-        logger.debug("Stopping a started build");
+        logger.debug(MessageConstants.LOG_BUILD_STOPPING_STARTED);
         return stopBuild(data);
     }
 
@@ -45,12 +47,12 @@ public class StopBuildTask {
             throw e;
         } catch (Exception e) {
             logger.error(e.getLocalizedMessage(), e);
-            return getStoppedResponse("Build stop failed, so TeamCity will end the build");
+            return getStoppedResponse(MessageConstants.BUILD_STOP_FAILURE);
         }
     }
 
     private ExternalTaskResult getStoppedResponse(String detailed) {
-        return TeamCityUtils.getStoppedResult("Finished", detailed);
+        return TeamCityUtils.getStoppedResult(MessageConstants.STATUS_FINISHED, detailed);
     }
 
     private String clearBuildFromQueueOrStopRunningBuild(RequestData data) throws IllegalInputPropertiesException,
@@ -58,15 +60,14 @@ public class StopBuildTask {
 
         BuildResponseDTO responseDto = getBuildResponseDTO(data);
 
-        String cancelledString = "Canceled";
         // Only a statusText beginning with "Canceled" counts as a successful stop. A null
         // statusText throws here and ends in stopBuild's failed-stop message.
-        if (responseDto.getStatusText().startsWith(cancelledString)) {
-            logger.debug("Build has been cancelled");
+        if (responseDto.getStatusText().startsWith(MessageConstants.STOP_BUILD_STATUS_TEXT)) {
+            logger.debug(MessageConstants.BUILD_CANCEL);
             return catenateDetailedInfo(responseDto);
         }
 
-        return "Build stop failed, so TeamCity will end the build";
+        return MessageConstants.BUILD_STOP_FAILURE;
     }
 
     private BuildResponseDTO getBuildResponseDTO(RequestData data) throws IllegalInputPropertiesException,
@@ -94,7 +95,7 @@ public class StopBuildTask {
             RequestExecutionException {
 
         String requestUrl = TeamCityUtils.getStopBuildUrl(data);
-        logger.info("Stopping running build with url: " + requestUrl);
+        logger.info(MessageConstants.STOPPING_RUNNING_BUILD + requestUrl);
         return RequestSupportUtils.executeStopRequest(requestUrl, BuildResponseDTO.class, data);
     }
 
@@ -102,13 +103,12 @@ public class StopBuildTask {
             RequestExecutionException {
 
         String requestUrl = TeamCityUtils.getStopQueuedBuildUrl(data);
-        logger.info("Stopping queued build with url: " + requestUrl);
+        logger.info(MessageConstants.STOPPING_QUEUED_BUILD + requestUrl);
         return RequestSupportUtils.executeStopRequest(requestUrl, BuildResponseDTO.class, data);
     }
 
     private String catenateDetailedInfo(BuildResponseDTO dto) {
-        return String.format("Build with id: [%s] stopped with message: [%s]." +
-                        "<br/><br/><a href=\"%s\" target=\"_blank\">Open build page in new tab</a>",
+        return String.format(MessageConstants.STOPPED_BUILD,
                 dto.getId(), dto.getStatusText(), dto.getWebUrl());
     }
 }
