@@ -1,5 +1,6 @@
 package com.ca.cdd.plugins.team_city.utils;
 
+import com.ca.cdd.plugins.team_city.constants.ApacheConstants;
 import com.ca.cdd.plugins.team_city.http.HttpMethod;
 
 import java.net.MalformedURLException;
@@ -46,21 +47,21 @@ public final class ApacheClientUtils {
      * @return The CloseableHttpClient object
      */
     public static CloseableHttpClient getClient(RequestConfig requestConfig, @Nullable CredentialsProvider httpCredentialsProvider, boolean allowAnySslConnection) {
-        logger.debug("Creating CloseableHttpClient.");
+        logger.debug(ApacheConstants.APACHE_CREATING_CLIENT);
         final HttpClientBuilder clientBuilder = HttpClients.custom().setDefaultRequestConfig(requestConfig);
 
         if (httpCredentialsProvider != null) {
-            logger.debug("Credentials not null, so inserting credentials provider into CloseableHttpClient.");
+            logger.debug(ApacheConstants.APACHE_PROVIDER_INSERTION);
             clientBuilder.setDefaultCredentialsProvider(httpCredentialsProvider);
         }
 
         if (allowAnySslConnection) {
-            logger.debug("Setting policy \"TRUST ALL HOSTS AND CERTS\" in the HttpClient");
+            logger.debug(ApacheConstants.APACHE_POLICY);
             insertTrustAllAndNoHostVerifierIntoClientBuilder(clientBuilder);
         }
 
         final CloseableHttpClient createdClient = clientBuilder.build();
-        logger.debug(String.format("Created HttpClient: [%s]", createdClient));
+        logger.debug(String.format(ApacheConstants.APACHE_CLIENT_CREATION, createdClient));
 
         return createdClient;
     }
@@ -77,7 +78,7 @@ public final class ApacheClientUtils {
                     .loadTrustMaterial(null, (certificate, authType) -> true).build();
             clientBuilder.setSSLContext(sslContext);
         } catch (Exception e) {
-            logger.error("Error while making SSL context.", e);
+            logger.error(ApacheConstants.APACHE_ERROR_SSL, e);
         }
 
         clientBuilder.setSSLHostnameVerifier(new NoopHostnameVerifier());
@@ -90,16 +91,16 @@ public final class ApacheClientUtils {
      * @return The RequestConfig object
      */
     public static RequestConfig getConfig(@Nullable final HttpHost httpProxyHost) {
-        logger.debug("Creating RequestConfig.");
+        logger.debug(ApacheConstants.APACHE_CREATING_CONFIG);
         final RequestConfig.Builder configBuilder = RequestConfig.custom();
 
         if (httpProxyHost != null) {
-            logger.debug(String.format("Adding a proxy in config: [%s]", httpProxyHost));
+            logger.debug(String.format(ApacheConstants.APACHE_ADDING_PROXY, httpProxyHost));
             configBuilder.setProxy(httpProxyHost);
         }
 
         RequestConfig createdConfig = configBuilder.build();
-        logger.debug(String.format("Created RequestConfig: [%s]", createdConfig));
+        logger.debug(String.format(ApacheConstants.APACHE_CONFIG_CREATION, createdConfig));
 
         return createdConfig;
     }
@@ -115,10 +116,10 @@ public final class ApacheClientUtils {
      */
     public static HttpHost getHttpHost(final String url, final boolean isProxy)
             throws MalformedURLException, IllegalArgumentException {
-        logger.debug("Creating HttpHost.");
+        logger.debug(ApacheConstants.APACHE_CREATING_HOST);
 
         if (url == null || url.isEmpty()) {
-            final String message = String.format("Invalid empty or null url: [%s], please check the endpointProperties.",
+            final String message = String.format(ApacheConstants.APACHE_INVALID_URL,
                     url);
             logger.error(message);
             throw new IllegalArgumentException(message);
@@ -133,7 +134,7 @@ public final class ApacheClientUtils {
             domain = urlObject.getHost();
             port = urlObject.getPort();
         } catch (MalformedURLException e) {
-            logger.error(String.format("%s url [%s] is malformed, can't create host from it.", getHostType(isProxy), url));
+            logger.error(String.format(ApacheConstants.APACHE_MALFORMED_URL, getHostType(isProxy), url));
             throw e;
         }
 
@@ -144,9 +145,9 @@ public final class ApacheClientUtils {
             createdHost = new HttpHost(domain, port, protocol);
         }
 
-        final String protocolName = isProxy ? "NO_PROTOCOL" : protocol;
+        final String protocolName = isProxy ? ApacheConstants.APACHE_NO_PROTOCOL : protocol;
 
-        logger.debug(String.format("%s HttpHost created with domain: [%s], port: [%s], protocol: [%s], from: [%s]",
+        logger.debug(String.format(ApacheConstants.APACHE_HOST_CREATED,
                 getHostType(isProxy), domain, port, protocolName, url));
 
         return createdHost;
@@ -159,7 +160,7 @@ public final class ApacheClientUtils {
      * @return The host type string
      */
     private static String getHostType(final boolean isProxy) {
-        return isProxy ? "Proxied" : "Target";
+        return isProxy ? ApacheConstants.APACHE_PROXIED : ApacheConstants.APACHE_TARGET;
     }
 
 
@@ -174,10 +175,10 @@ public final class ApacheClientUtils {
      */
     public static HttpRequestBase getRequest(@Nullable String path, final HttpMethod method, @Nullable HttpEntity body)
             throws IllegalArgumentException {
-        logger.debug("Creating HttpRequestBase.");
+        logger.debug(ApacheConstants.APACHE_CREATING_REQUEST);
         if (path == null || path.isEmpty()) {
-            logger.debug("Path is null or empty, so making request to: \"" + "/" + "\"");
-            path = "/";
+            logger.debug(ApacheConstants.APACHE_PATH_IS_EMPTY);
+            path = ApacheConstants.APACHE_BACK_SLASH;
         }
 
         final HttpRequestBase createdRequest;
@@ -188,16 +189,16 @@ public final class ApacheClientUtils {
             case POST:
                 createdRequest = new HttpPost(path);
                 body = RequestSupportUtils.validateAndReturnHttpEntity(body);
-                logger.debug("Adding a HttpEntity to the request: ", body);
+                logger.debug(ApacheConstants.APACHE_ADDING_ENTITY, body);
                 ((HttpPost) createdRequest).setEntity(body);
                 break;
             default:
-                final String errorMessage = "Can't create request with unknown method: " + method;
+                final String errorMessage = ApacheConstants.APACHE_CANT_CREATE_REQUEST + method;
                 logger.error(errorMessage);
                 throw new IllegalArgumentException(errorMessage);
         }
 
-        logger.debug(String.format("Created %s request (%s) from [%s] with body: [%s]", method, createdRequest, path,
+        logger.debug(String.format(ApacheConstants.APACHE_REQUEST_CREATED, method, createdRequest, path,
                 body));
 
         return createdRequest;
@@ -218,10 +219,10 @@ public final class ApacheClientUtils {
                                                              @Nullable final String httpUsername,
                                                              @Nullable final String httpPassword, @Nullable final HttpHost httpProxyHost,
                                                              @Nullable final String proxyUsername, @Nullable final String proxyPassword) {
-        logger.debug("Creating CredentialsProvider.");
+        logger.debug(ApacheConstants.APACHE_CREATING_CREDENTIALS_PROVIDER);
         if (httpUsername == null && httpPassword == null
                 && (httpProxyHost == null || proxyUsername == null)) {
-            logger.debug("Request have no authentication credentials, no credentials provider will be needed");
+            logger.debug(ApacheConstants.APACHE_NO_AUTH_CREDS);
             return null;
         }
 
@@ -233,7 +234,7 @@ public final class ApacheClientUtils {
             setCredentialsIntoCredentialsProvider(authorizationProvider, httpProxyHost, proxyUsername, proxyPassword);
         }
 
-        logger.debug(String.format("Authorization provider created: [%s]", authorizationProvider));
+        logger.debug(String.format(ApacheConstants.APACHE_AUTHORIZATION_PROVIDER_CREATED, authorizationProvider));
 
         return authorizationProvider;
     }
@@ -250,13 +251,13 @@ public final class ApacheClientUtils {
                                                              HttpHost httpHost, String username, String password) {
 
         if (username == null || password == null) {
-            logger.debug(String.format("Can't set a host: [%s] into credentials provider - it's has empty auth credentials.",
+            logger.debug(String.format(ApacheConstants.APACHE_CANT_SET_NOT_AUTHORIZED_HOST,
                     httpHost));
             return;
         }
 
         credentialsProvider.setCredentials(new AuthScope(httpHost), new UsernamePasswordCredentials(username, password));
-        logger.debug(String.format("Adding authorization credentials for [%s] host with username [%s]", httpHost,
+        logger.debug(String.format(ApacheConstants.APACHE_AUTHORIZATION_CREDENTIALS_ADD, httpHost,
                 username));
     }
 
@@ -273,23 +274,23 @@ public final class ApacheClientUtils {
      */
     public static HttpClientContext getHttpClientContext(@Nullable final AuthCache authCache,
                                                          @Nullable final CredentialsProvider httpCreds, @Nullable final RequestConfig httpConfig) {
-        logger.debug("Creating HttpClientContext.");
+        logger.debug(ApacheConstants.APACHE_CREATING_CLIENT_CONTEXT);
         final HttpClientContext localContext = HttpClientContext.create();
 
         if (authCache != null) {
-            logger.debug("Adding AuthCache to HttpClientContext: " + authCache);
+            logger.debug(ApacheConstants.APACHE_ADDING_AUTH_CACHE + authCache);
             localContext.setAuthCache(authCache);
         }
         if (httpCreds != null) {
-            logger.debug("Adding CredentialsProvider to HttpClientContext: " + httpCreds);
+            logger.debug(ApacheConstants.APACHE_ADDING_CREDENTIALS_PROVIDER + httpCreds);
             localContext.setCredentialsProvider(httpCreds);
         }
         if (httpConfig != null) {
-            logger.debug("Adding RequestConfig to HttpClientContext: " + httpConfig);
+            logger.debug(ApacheConstants.APACHE_ADDING_REQUEST_CONFIG + httpConfig);
             localContext.setRequestConfig(httpConfig);
         }
 
-        logger.debug("Created HttpClientContext: " + localContext);
+        logger.debug(ApacheConstants.APACHE_CREATED_CONTEXT + localContext);
         return localContext;
     }
 
@@ -300,12 +301,12 @@ public final class ApacheClientUtils {
      * @return The AuthCache object
      */
     public static AuthCache getAuthCache(HttpHost httpTargetHost) {
-        logger.debug("Creating AuthCache.");
+        logger.debug(ApacheConstants.APACHE_CREATING_AUTH_CACHE);
 
         final AuthCache authCache = new BasicAuthCache();
         authCache.put(httpTargetHost, new BasicScheme());
 
-        logger.debug("Created AuthCache: " + authCache);
+        logger.debug(ApacheConstants.APACHE_CREATED_AUTH_CACHE + authCache);
 
         return authCache;
     }

@@ -1,5 +1,8 @@
 package com.ca.cdd.plugins.team_city.utils;
 
+import com.ca.cdd.plugins.team_city.constants.ApacheConstants;
+import com.ca.cdd.plugins.team_city.constants.ManifestConstants;
+import com.ca.cdd.plugins.team_city.constants.MessageConstants;
 import com.ca.cdd.plugins.team_city.exceptions.IllegalInputPropertiesException;
 import com.ca.cdd.plugins.team_city.exceptions.IllegalResponseStatusException;
 import com.ca.cdd.plugins.team_city.exceptions.RequestExecutionException;
@@ -20,6 +23,7 @@ import org.apache.commons.collections4.MapUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
@@ -46,7 +50,7 @@ public final class RequestSupportUtils {
      */
     public static String getStringFromResponse(final HttpResponse httpResponse) throws IOException {
 
-        return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+        return EntityUtils.toString(httpResponse.getEntity(), ApacheConstants.SUPPORT_DEFAULT_CHARSET);
     }
 
     public static HttpEntity getHttpEntity(final String body, final ContentType contentType) {
@@ -64,7 +68,7 @@ public final class RequestSupportUtils {
             throw new IllegalInputPropertiesException("Task properties are empty");
         }
 
-        final String url = endpointProperties.get("URL");
+        final String url = endpointProperties.get(ManifestConstants.MANIFEST_URL);
         RequestSupportUtils.isValidURI(url);
     }
 
@@ -83,7 +87,7 @@ public final class RequestSupportUtils {
      * @return The empty json entity
      */
     private static HttpEntity getEmptyJsonEntity() {
-        return getHttpEntity("{}", ContentType.APPLICATION_JSON);
+        return getHttpEntity(ApacheConstants.SUPPORT_EMPTY_JSON, ContentType.APPLICATION_JSON);
     }
 
     /**
@@ -104,14 +108,14 @@ public final class RequestSupportUtils {
             final T result;
             switch (responseStatus) {
                 // Unauthorized
-                case 401:
-                case 403:
+                case HttpStatus.SC_UNAUTHORIZED:
+                case HttpStatus.SC_FORBIDDEN:
                     throw new IllegalResponseStatusException("Unauthorized to run build");
-                case 404:
+                case HttpStatus.SC_NOT_FOUND:
                     throw new IllegalResponseStatusException("Build not found");
-                case 200:
+                case HttpStatus.SC_OK:
                 default:
-                    logger.debug(String.format("Response body: [%s]", body));
+                    logger.debug(String.format(ApacheConstants.RESPONSE_BODY, body));
                     result = mapper.readValue(body, targetClass);
 
             }
@@ -130,7 +134,7 @@ public final class RequestSupportUtils {
      */
     public static HttpEntity validateAndReturnHttpEntity(@Nullable HttpEntity httpEntity) {
         if (httpEntity == null) {
-            logger.debug("Entity is null, so returning empty json: \"" + "{}" + "\"");
+            logger.debug(ApacheConstants.SUPPORT_NULL_ENTITY);
             httpEntity = getEmptyJsonEntity();
         }
 
@@ -144,8 +148,8 @@ public final class RequestSupportUtils {
      * @param origin    a valid host so that the headers get enough information about host
      */
     private static void addHeadersToRequest(HttpRequestBase request, String origin) {
-        request.addHeader("Origin", origin);
-        request.addHeader("Accept", "application/json");
+        request.addHeader(MessageConstants.ORIGIN_HEADER_NAME, origin);
+        request.addHeader(MessageConstants.ACCEPT_HEADER_NAME, MessageConstants.ACCEPT_HEADER_VALUE);
     }
 
     public static <T> T executeRunRequest(String hostUri, Class<T> responseClass, RequestData data, HttpMethod method) throws RequestExecutionException {
@@ -157,7 +161,7 @@ public final class RequestSupportUtils {
             try {
                 request = preparePostRequest(data.getUrl(), hostUri, TeamCityUtils.getStartBuildEntity(data));
             } catch (ParserConfigurationException | TransformerException e) {
-                throw new RequestExecutionException("An error occurred while creating XML request body");
+                throw new RequestExecutionException(MessageConstants.XML_CREATING_ERROR);
             }
         }
 
@@ -252,7 +256,7 @@ public final class RequestSupportUtils {
             throw new RequestExecutionException(e.getLocalizedMessage());
         } catch (Exception e) {
             logger.error("Exception message: " + e.getLocalizedMessage(), e);
-            throw new RequestExecutionException(String.format("Request failed due to reason: %s", e.getLocalizedMessage()), e);
+            throw new RequestExecutionException(String.format(MessageConstants.REQUEST_EXCEPTION, e.getLocalizedMessage()), e);
         }
 
     }
