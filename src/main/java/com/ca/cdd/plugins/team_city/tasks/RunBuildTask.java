@@ -131,7 +131,7 @@ public class RunBuildTask {
 
         // Read after the counter is incremented, so the first running poll shows 10, the eighth
         // 80, and every later one stays at 80.
-        return requestCounterInt > 8 ? 80 : (float) (requestCounterInt * 10);
+        return requestCounterInt > 8 ? 80 : requestCounterInt * 10;
     }
 
     private void incrementRequestCounterInExecutionContext(Map<String, String> executionContext) {

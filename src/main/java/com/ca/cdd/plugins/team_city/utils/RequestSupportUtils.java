@@ -213,8 +213,7 @@ public final class RequestSupportUtils {
         final HttpRequestBase request = prepareGetRequest(requestData.getUrl(), requestURL);
 
         final HttpHost httpHost = TeamCityUtils.getHttpHost(requestData.getUrl());
-        final HttpClientContext context;
-        context = ApacheClientUtils.getHttpClientContext(
+        final HttpClientContext context = ApacheClientUtils.getHttpClientContext(
                 ApacheClientUtils.getAuthCache(httpHost),
                 getCredentialsProvider(httpHost, requestData),
                 ApacheClientUtils.getConfig(null)
