@@ -24,7 +24,7 @@ public class ConnectivityTask {
         String requestUrl = TeamCityUtils.getTeamcityPingUrl(data);
 
         TeamCityResponse response = RequestSupportUtils.executeConnectivityRequest
-                (requestUrl, getStringResponseHandler(), data);
+                (requestUrl, getConnectivityResponseHandler(), data);
         logger.info("Connectivity response is: " + response);
         return new ConnectivityResult(response.isSuccess(), response.getMsg());
     }
@@ -34,7 +34,7 @@ public class ConnectivityTask {
      * credentials and 404 a wrong server; others are echoed, e.g. "Failed to connect to server
      * status code = 503".
      */
-    private static ResponseHandler<TeamCityResponse> getStringResponseHandler() {
+    private static ResponseHandler<TeamCityResponse> getConnectivityResponseHandler() {
         return response -> {
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();

@@ -69,10 +69,10 @@ public final class RequestSupportUtils {
         }
 
         final String url = endpointProperties.get(ManifestConstants.MANIFEST_URL);
-        RequestSupportUtils.isValidURI(url);
+        RequestSupportUtils.validateURI(url);
     }
 
-    public static void isValidURI(final String uriStr) {
+    public static void validateURI(final String uriStr) {
         try {
             new URI(uriStr);
         } catch (URISyntaxException e) {
