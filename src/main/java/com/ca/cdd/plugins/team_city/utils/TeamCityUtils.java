@@ -223,6 +223,6 @@ public final class TeamCityUtils {
      * A stopped build is a finished task.
      */
     public static ExternalTaskResult getStoppedResult(String summary, String detailed) {
-        return ExternalTaskResult.createResponseForFinished(summary, detailed);
+        return getFinishedResult(summary, detailed);
     }
 }
